@@ -5,9 +5,8 @@ import android.app.ActivityManager;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -18,6 +17,8 @@ import com.briritia.civil.utils.MyApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Collections;
 
 public class SplashActivity extends CustomActivity implements CustomActivity.ResponseCallback {
 
@@ -30,6 +31,18 @@ public class SplashActivity extends CustomActivity implements CustomActivity.Res
 
         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},1);
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            setResponseListener(this);
+            sendRequest("check_device", Collections.singletonMap("device_id", getDeviceIMEI()), 1);
+        } else {
+            Toast.makeText(getApplicationContext(), "the phone state permission is needed to identify this device", Toast.LENGTH_LONG).show();
+            finish();
+        }
     }
 
     @Override
@@ -94,17 +107,5 @@ public class SplashActivity extends CustomActivity implements CustomActivity.Res
         i = new Intent(getApplicationContext(), LoginActivity.class);
         startActivity(i, ActivityOptions.makeCustomAnimation(SplashActivity.this, R.anim.anim_slide_in_left, R.anim.anim_slide_out_left).toBundle());
         ActivityCompat.finishAffinity(SplashActivity.this);
-    }
-
-    public String getDeviceIMEI() {
-        String deviceUniqueIdentifier = null;
-        TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        if (null != tm) {
-            deviceUniqueIdentifier = tm.getDeviceId();
-        }
-        if (null == deviceUniqueIdentifier || 0 == deviceUniqueIdentifier.length()) {
-            deviceUniqueIdentifier = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        }
-        return deviceUniqueIdentifier;
     }
 }
