@@ -1,0 +1,5 @@
+// ExoPlayer r2 stand-in.
+package com.google.android.exoplayer2.upstream;
+
+public class DefaultBandwidthMeter {
+}
