@@ -131,7 +131,7 @@ public class AppTest {
     }
 
     @Test
-    public void chosenFolderIsSavedAndListed() {
+    public void chosenFolderIsSavedListedAndUpCloses() {
         OfflineVideosDirectories list = Robolectric.setupActivity(OfflineVideosDirectories.class);
         assertEquals("Attention !!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         pick(list, FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -141,6 +141,8 @@ public class AppTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("tree/primary:Videos"));
         pick(list, FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("you have no permission to write on this location", ShadowToast.getTextOfLatestToast());
+        shadowOf(list).clickMenuItem(android.R.id.home);
+        assertTrue(list.isFinishing());
     }
 
     @Test
