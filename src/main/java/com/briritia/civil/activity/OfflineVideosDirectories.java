@@ -223,6 +223,7 @@ public class OfflineVideosDirectories extends CustomActivity implements CustomAc
                     Uri uri = resultData.getData();
 
                     if (uri != null) {
+                        getContentResolver().takePersistableUriPermission(uri, takeFlags);
                         new SettingHandler(OfflineVideosDirectories.this).UpdateCurrant("DefaultOfflinePath", uri.toString());
                         DocumentFile documentFile = DocumentFile.fromTreeUri(this, uri);
                         LoadDirectories(documentFile);

@@ -65,7 +65,6 @@ public class OfflineVideosPlayer extends CustomActivity implements ExoPlayer.Eve
 
             final PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-            mWakeLock.acquire();
         } catch (Exception e) {
             e.getMessage();
         }
@@ -130,8 +129,8 @@ public class OfflineVideosPlayer extends CustomActivity implements ExoPlayer.Eve
 
                 @Override
                 public void PickiTonCompleteListener(String path, boolean wasDriveFile, boolean wasUnknownProvider, boolean wasSuccessful, String Reason) {
-                    uri = Uri.fromFile(new File(path));
-                    ExtractorMediaSource videoSource = new ExtractorMediaSource(link, dataSourceFactory, extractorsFactory, null, null);
+                    uri = wasSuccessful ? Uri.fromFile(new File(path)) : link;
+                    ExtractorMediaSource videoSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
                     player.prepare(videoSource);
                     player.setPlayWhenReady(true);
                 }
@@ -244,13 +243,13 @@ public class OfflineVideosPlayer extends CustomActivity implements ExoPlayer.Eve
     protected void onDestroy() {
         super.onDestroy();
         player.release();
-        mWakeLock.release();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         pausePlayer(player);
+        mWakeLock.release();
     }
 
     @Override
@@ -262,6 +261,7 @@ public class OfflineVideosPlayer extends CustomActivity implements ExoPlayer.Eve
     @Override
     protected void onResume() {
         super.onResume();
+        mWakeLock.acquire();
         startPlayer(player);
     }
 

@@ -47,7 +47,7 @@ public class EncryptedFileDataSourceFactory implements DataSource.Factory {
                 throw new IOException(e);
             }
             inputStream = new CipherInputStream(context.getContentResolver().openInputStream(dataSpec.uri), cipher);
-            return -1; // the length is not known ahead
+            return -1;
         }
 
         @Override

@@ -99,7 +99,7 @@ public class AppTest {
 
     static SplashActivity splash(int grant) {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        shadowOf(splash).getNextStartedActivity(); // the permission request
+        shadowOf(splash).getNextStartedActivity();
         splash.onRequestPermissionsResult(1, new String[]{READ_PHONE_STATE}, new int[]{grant});
         return splash;
     }
@@ -136,6 +136,7 @@ public class AppTest {
         assertEquals("Attention !!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         pick(list, FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         assertEquals(TREE.toString(), new SettingHandler(list).SelectByCode("DefaultOfflinePath"));
+        assertEquals(1, list.getContentResolver().getPersistedUriPermissions().size());
         assertEquals("new download path is : primary:Videos", ShadowToast.getTextOfLatestToast());
         list.findViewById(R.id.btn_download_progress).performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("tree/primary:Videos"));
@@ -153,7 +154,7 @@ public class AppTest {
         HashSet<Uri> links = new HashSet<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             rows.getChildAt(i).performClick();
-            if (shadowOf(list).peekNextStartedActivity() == null) { // a folder: its files in a dialog
+            if (shadowOf(list).peekNextStartedActivity() == null) {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             }
             links.add(shadowOf(list).getNextStartedActivity().getParcelableExtra("link"));
@@ -189,6 +190,7 @@ public class AppTest {
         assertEquals(2f, player.player.getPlaybackParams().getSpeed(), 0);
         controller.pause();
         assertFalse(player.player.getPlayWhenReady());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         player.findViewById(R.id.videoexit).performClick();
         assertTrue(player.isFinishing());
         assertEquals(ExoPlayer.STATE_IDLE, play(VIDEO).get().player.getPlaybackState());
