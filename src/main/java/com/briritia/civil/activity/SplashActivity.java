@@ -22,7 +22,6 @@ import java.util.Collections;
 
 public class SplashActivity extends CustomActivity implements CustomActivity.ResponseCallback {
 
-    String string;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,8 +81,7 @@ public class SplashActivity extends CustomActivity implements CustomActivity.Res
             } else {
                 Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_LONG).show();
 
-                Intent i = null;
-                i = new Intent(getApplicationContext(), LoginActivity.class);
+                Intent i = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(i, ActivityOptions.makeCustomAnimation(SplashActivity.this, R.anim.anim_slide_in_left, R.anim.anim_slide_out_left).toBundle());
                 ActivityCompat.finishAffinity(SplashActivity.this);
             }
@@ -91,8 +89,7 @@ public class SplashActivity extends CustomActivity implements CustomActivity.Res
         } catch (JSONException e) {
             e.printStackTrace();
 
-            Intent i = null;
-            i = new Intent(getApplicationContext(), LoginActivity.class);
+            Intent i = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(i, ActivityOptions.makeCustomAnimation(SplashActivity.this, R.anim.anim_slide_in_left, R.anim.anim_slide_out_left).toBundle());
             ActivityCompat.finishAffinity(SplashActivity.this);
         }
@@ -103,8 +100,7 @@ public class SplashActivity extends CustomActivity implements CustomActivity.Res
     public void onErrorReceived(String error) {
 
 
-        Intent i = null;
-        i = new Intent(getApplicationContext(), LoginActivity.class);
+        Intent i = new Intent(getApplicationContext(), LoginActivity.class);
         startActivity(i, ActivityOptions.makeCustomAnimation(SplashActivity.this, R.anim.anim_slide_in_left, R.anim.anim_slide_out_left).toBundle());
         ActivityCompat.finishAffinity(SplashActivity.this);
     }
