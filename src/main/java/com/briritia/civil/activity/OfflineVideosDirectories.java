@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class OfflineVideosDirectories extends CustomActivity implements CustomActivity.ResponseCallback {
 
     LinearLayoutManager layoutManager;
-    private TextView mTitles;
+    private TextView mTitle;
     private RecyclerView recyclerView;
     String defaultpath;
     private DirectoriesAdapter adapter;
@@ -73,13 +73,13 @@ public class OfflineVideosDirectories extends CustomActivity implements CustomAc
     private void setUpUi() {
         setResponseListener(this);
 
-        Toolbar cvtoolbar = findViewById(R.id.toolbar);
-        mTitles = cvtoolbar.findViewById(R.id.toolbar_title);
-        ImageView downloadprogress = cvtoolbar.findViewById(R.id.btn_download_progress);
-        setSupportActionBar(cvtoolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        mTitle = toolbar.findViewById(R.id.toolbar_title);
+        ImageView downloadprogress = toolbar.findViewById(R.id.btn_download_progress);
+        setSupportActionBar(toolbar);
 
 
-        mTitles.setText("Offline videos");
+        mTitle.setText("Offline videos");
         downloadprogress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,16 +152,16 @@ public class OfflineVideosDirectories extends CustomActivity implements CustomAc
             if (documentFile.exists()) {
                 LoadDirectories(documentFile);
             } else {
-                showNotValidURi();
+                showNotValidUri();
             }
         } else {
-            showNotValidURi();
+            showNotValidUri();
         }
 
     }
 
 
-    public void showNotValidURi() {
+    public void showNotValidUri() {
         new AlertDialog.Builder(this).setTitle("Attention !!")
                 .setMessage("the selected default path not exist any more , please choose a path to use.")
                 .setNegativeButton("choose path", new DialogInterface.OnClickListener() {
@@ -180,10 +180,10 @@ public class OfflineVideosDirectories extends CustomActivity implements CustomAc
     }
 
 
-    public void LoadDirectories(DocumentFile DefaultUri) {
+    public void LoadDirectories(DocumentFile defaultFolder) {
 
         videolist = new ArrayList<>();
-        for (DocumentFile dir : DefaultUri.listFiles()) {
+        for (DocumentFile dir : defaultFolder.listFiles()) {
 
             Uri d = Uri.parse(defaultpath + Uri.encode("/" + dir.getName()));
 

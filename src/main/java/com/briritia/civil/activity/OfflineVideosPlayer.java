@@ -86,13 +86,13 @@ public class OfflineVideosPlayer extends CustomActivity implements ExoPlayer.Eve
         Log.e("SELECT ", StaticData.SUBJECTTYPE+"dasolid");
 
         byte[] password = "YOUR_ENCRYPTION_PASSWORD".getBytes("UTF-8");
-        byte[] ivv = "YOUR_ENCRYPTION_PASSWORD".getBytes("UTF-8");
+        byte[] ivPassword = "YOUR_ENCRYPTION_PASSWORD".getBytes("UTF-8");
         MessageDigest sha = MessageDigest.getInstance("SHA-1");
 
         byte[] key = sha.digest(password);
         key = Arrays.copyOf(key, 16);
 
-        byte[] iv = sha.digest(ivv);
+        byte[] iv = sha.digest(ivPassword);
         iv = Arrays.copyOf(iv, 16);
 
         Log.e("key", "--> " + key);
@@ -151,10 +151,10 @@ public class OfflineVideosPlayer extends CustomActivity implements ExoPlayer.Eve
 
         link = getIntent().getParcelableExtra("link");
         mSimpleExoPlayerView = findViewById(R.id.offline_video_player);
-        ImageView swapod = findViewById(R.id.speed_playback);
+        ImageView speedPlayback = findViewById(R.id.speed_playback);
         View line1 = findViewById(R.id.line_1);
 
-        swapod.setOnClickListener(new View.OnClickListener() {
+        speedPlayback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onClickSpeedPlayback(v, player, OfflineVideosPlayer.this);
@@ -171,7 +171,7 @@ public class OfflineVideosPlayer extends CustomActivity implements ExoPlayer.Eve
 
 
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            swapod.setVisibility(View.GONE);
+            speedPlayback.setVisibility(View.GONE);
             line1.setVisibility(View.GONE);
         }
 
