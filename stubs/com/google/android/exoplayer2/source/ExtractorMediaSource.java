@@ -8,7 +8,6 @@ import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class ExtractorMediaSource {
@@ -24,18 +23,21 @@ public class ExtractorMediaSource {
     // Reads the media to its end and sniffs it as an extractor would: an MP4 has "ftyp" at bytes 4 to 8.
     public void load() throws IOException {
         DataSource dataSource = dataSourceFactory.createDataSource();
-        ByteArrayOutputStream media = new ByteArrayOutputStream();
+        byte[] header = new byte[8];
+        int length = 0;
         try {
             dataSource.open(new DataSpec(uri));
             byte[] buffer = new byte[8192];
             for (int read; (read = dataSource.read(buffer, 0, buffer.length)) != -1; ) {
-                media.write(buffer, 0, read);
+                if (length < 8) {
+                    System.arraycopy(buffer, 0, header, length, Math.min(read, 8 - length));
+                }
+                length += read;
             }
         } finally {
             dataSource.close();
         }
-        byte[] data = media.toByteArray();
-        if (data.length < 8 || !new String(data, 4, 4, "ISO-8859-1").equals("ftyp")) {
+        if (length < 8 || !new String(header, 4, 4, "ISO-8859-1").equals("ftyp")) {
             throw new IOException("unrecognised media: " + uri);
         }
     }
